@@ -1,0 +1,63 @@
+package com.tortelor.api;
+
+/**
+ * A server setting identified by a short id; its value is read lazily.
+ */
+public class Setting extends LazyLoading
+{
+	public Setting()
+	{
+		super();
+	}
+	
+	public Setting(com.genexus.ModelContext modelcontext, int remoteHandle)
+	{
+		super(modelcontext, remoteHandle);
+	}	
+
+	Setting(GXBase parent)
+	{
+		super(parent);
+	}
+
+	Setting(GXBase parent, short id)
+	{
+		super(parent);
+		_id = id;
+	}
+
+	Setting(GXBase parent, short id, String value)
+	{
+		super(parent);
+		_id = id;
+		_value = value;
+	}
+
+	public short getId()
+	{
+		return _id;
+	}
+
+	public String getValue()
+	{
+		LoadIfNeeded();
+		return _value;
+	}
+	
+	public void setValue(String value)
+	{
+		// The value is sent with an empty first argument and _id. _value is not updated here, so
+		// getValue() can still return the previous value.
+		short error = gxinterop.SettingSetValue("", _id, value);
+		_error = new Error(this, error);
+	}
+	
+	void Load(short id, String value)
+	{
+		_id = id;
+		_value = value;
+	}
+
+	private short _id;
+	private String _value;
+}
