@@ -1,0 +1,5 @@
+package com.tortelor.api;
+
+public class ApplicationDataCollection extends BaseCollection
+{
+}

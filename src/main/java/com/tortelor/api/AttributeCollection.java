@@ -1,0 +1,5 @@
+package com.tortelor.api;
+
+public class AttributeCollection extends BaseCollection
+{
+}

@@ -1,0 +1,5 @@
+package com.tortelor.api;
+
+public class DocumentInstanceCollection extends BaseCollection
+{
+}

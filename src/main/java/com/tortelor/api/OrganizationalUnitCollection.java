@@ -1,0 +1,5 @@
+package com.tortelor.api;
+
+public class OrganizationalUnitCollection extends BaseCollection
+{
+}
