@@ -184,7 +184,7 @@ public class ProcessInstance extends LazyLoading
 	public void setCalendar(Calendar value)
 	{
 		_calendar = value;
-		gxinterop.ProcessInstanceSetProperty(this, "Subject", value);
+		gxinterop.ProcessInstanceSetProperty(this, "Calendar", value.getId());
 		_error = new Error(this, (short)0);
 	}
 
