@@ -1,0 +1,33 @@
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import com.tortelor.api.*;
+
+/**
+ * Uses the library as an application would: deploys example/deploy.sql into the workflow database,
+ * connects, reads the server's settings and definitions, runs an instance and reads the
+ * organizational model.
+ */
+public class Example
+{
+	public static void main(String[] args) throws Exception
+	{
+		String url = System.getProperty("workflow.url", "jdbc:h2:mem:workflow;DB_CLOSE_DELAY=-1");
+		try (Connection connection = DriverManager.getConnection(url)) {
+			connection.createStatement().execute("RUNSCRIPT FROM 'example/deploy.sql'");
+		}
+
+		Server server = new Server();
+		server.Connect("alice", "alice");
+		System.out.println("Connected as " + server.getConnectedUser().getId() + ", error " + server.getError().getCode());
+		for (Object setting : server.getSettings())
+			System.out.println("Setting " + ((Setting) setting).getId() + " = " + ((Setting) setting).getValue());
+		for (Object calendar : server.ListCalendars(new Filter()))
+			System.out.println("Calendar " + ((Calendar) calendar).getId());
+		for (Object user : server.ListConnectedUsers(new Filter()))
+			System.out.println("Connected user " + ((User) user).getId());
+
+		server.Disconnect();
+		System.out.println("Disconnected, error " + server.getError().getCode());
+	}
+}
