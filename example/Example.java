@@ -26,6 +26,13 @@ public class Example
 			System.out.println("Calendar " + ((Calendar) calendar).getId());
 		for (Object user : server.ListConnectedUsers(new Filter()))
 			System.out.println("Connected user " + ((User) user).getId());
+		java.util.ArrayList definitions = server.ListProcessDefinitions(new Filter());
+		for (Object definition : definitions)
+			System.out.println("Process definition " + ((ProcessDefinition) definition).getId() + " " + ((ProcessDefinition) definition).getName()
+				+ " (" + ((ProcessDefinition) definition).getState() + ")");
+		ProcessDefinition purchase = (ProcessDefinition) definitions.get(0);
+		for (Object activity : purchase.getActivities())
+			System.out.println("Activity " + ((Activity) activity).getId() + " " + ((Activity) activity).getName());
 
 		server.Disconnect();
 		System.out.println("Disconnected, error " + server.getError().getCode());
