@@ -34,6 +34,13 @@ public class Example
 		for (Object activity : purchase.getActivities())
 			System.out.println("Activity " + ((Activity) activity).getId() + " " + ((Activity) activity).getName());
 
+		ProcessInstance instance = purchase.CreateInstance();
+		instance.setSubject("12 chairs");
+		instance.Start();
+		System.out.println("Instance " + instance.getId() + " '" + instance.getSubject() + "' is " + instance.getState());
+		for (Object workitem : instance.getWorkitems())
+			System.out.println("Workitem " + ((Workitem) workitem).getId());
+
 		server.Disconnect();
 		System.out.println("Disconnected, error " + server.getError().getCode());
 	}

@@ -85,12 +85,12 @@ public class ServerTest extends WorkflowTest
 		server.setAutoCommit(false);
 		server.GetSettingById((short) 1).setValue("fr");
 		assertEquals("fr", server.GetSettingById((short) 1).getValue());
-		assertEquals("en", read("SELECT \"VALUE\" FROM WF_SETTING WHERE ID = 1"));
+		assertEquals("en", sql("SELECT \"VALUE\" FROM WF_SETTING WHERE ID = 1"));
 		server.setAutoCommit(true);
-		assertEquals("fr", read("SELECT \"VALUE\" FROM WF_SETTING WHERE ID = 1"));
+		assertEquals("fr", sql("SELECT \"VALUE\" FROM WF_SETTING WHERE ID = 1"));
 
 		server.setAutoRebuildWorklists(true);
-		assertEquals(true, read("SELECT AUTO_REBUILD FROM WF_SESSION WHERE HANDLE = ?", server.getSession()));
+		assertEquals(true, sql("SELECT AUTO_REBUILD FROM WF_SESSION WHERE HANDLE = ?", server.getSession()));
 	}
 
 	@Test

@@ -30,14 +30,16 @@ public abstract class WorkflowTest
 	}
 
 	/**
-	 * A value read from the database through a connection of its own.
+	 * Runs a statement on a connection of its own: the first value a query reads, or null.
 	 */
-	protected Object read(String sql, Object... params) throws Exception
+	protected Object sql(String sql, Object... params) throws Exception
 	{
 		try (Connection connection = DriverManager.getConnection(url); var statement = connection.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++)
 				statement.setObject(i + 1, params[i]);
-			var result = statement.executeQuery();
+			if (!statement.execute())
+				return null;
+			var result = statement.getResultSet();
 			return result.next() ? result.getObject(1) : null;
 		}
 	}
