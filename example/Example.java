@@ -40,6 +40,14 @@ public class Example
 		System.out.println("Instance " + instance.getId() + " '" + instance.getSubject() + "' is " + instance.getState());
 		for (Object workitem : instance.getWorkitems())
 			System.out.println("Workitem " + ((Workitem) workitem).getId());
+		ApplicationData amount = instance.GetApplicationDataByName("Amount");
+		amount.setNumericValue(new java.math.BigDecimal("1200.50"));
+		System.out.println("Application data " + amount.getName() + " = " + amount.getNumericValue());
+		DocumentInstance quote = new DocumentInstance();
+		quote.Load(1, 1);
+		quote.Share(instance);
+		for (Object document : instance.getDocumentInstances())
+			System.out.println("Document " + ((DocumentInstance) document).getName() + " version " + ((DocumentInstance) document).getVersion());
 
 		server.Disconnect();
 		System.out.println("Disconnected, error " + server.getError().getCode());

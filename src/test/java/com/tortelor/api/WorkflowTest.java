@@ -59,7 +59,7 @@ public abstract class WorkflowTest
 		return join(objects, "getName");
 	}
 
-	private static String join(List<?> objects, String getter)
+	protected static String join(List<?> objects, String getter)
 	{
 		return objects.stream().map(o -> {
 			try {
