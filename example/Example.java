@@ -49,6 +49,13 @@ public class Example
 		for (Object document : instance.getDocumentInstances())
 			System.out.println("Document " + ((DocumentInstance) document).getName() + " version " + ((DocumentInstance) document).getVersion());
 
+		OrganizationalModel model = server.GetOrganizationalModel();
+		for (Object user : model.ListUsers(new Filter()))
+			System.out.println("User " + ((User) user).getId());
+		for (Object role : model.ListRoles(new Filter()))
+			System.out.println("Role " + ((Role) role).getId() + " " + ((Role) role).getName()
+				+ (((Role) role).gethasParent() ? " under " + ((Role) role).getParent().getName() : ""));
+
 		server.Disconnect();
 		System.out.println("Disconnected, error " + server.getError().getCode());
 	}
