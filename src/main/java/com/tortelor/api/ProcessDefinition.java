@@ -205,14 +205,14 @@ public class ProcessDefinition extends LazyLoading {
 		Activity[] activity = new Activity[1];
 		short error = gxinterop.ProcessDefinitionGetActivityById(this, id, activity);
 		_error = new Error(this, error);
-		return new BusinessEvent(activity[0]);
+		return activity[0] == null ? null : new BusinessEvent(activity[0]);
 	}	
 
 	public BusinessEvent GetBusinessEventByName(String name) {
 		Activity[] activity = new Activity[1];
 		short error = gxinterop.ProcessDefinitionGetActivityByName(this, name, activity);
 		_error = new Error(this, error);
-		return new BusinessEvent(activity[0]);
+		return activity[0] == null ? null : new BusinessEvent(activity[0]);
 	}	
 
 	public void ChangeState(String state) {

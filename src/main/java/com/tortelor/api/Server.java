@@ -283,8 +283,8 @@ public class Server extends Session
 		short error = gxinterop.ServerGetActivityByName(this._session, name, activity);
 		_error = new Error(this, error);
 		// Business events are found through the activity lookup and then wrapped. If nothing
-		// matches, activity[0] stays null and is passed on.
-		return new BusinessEvent(activity[0]);
+		// matches, null is returned.
+		return activity[0] == null ? null : new BusinessEvent(activity[0]);
 	}
 
 	public ProcessInstance GetProcessInstanceBySubject(String subject)

@@ -89,6 +89,8 @@ public class DefinitionTest extends WorkflowTest
 		assertEquals(Error.NOT_FOUND, code(purchase));
 		assertNull(purchase.GetActivityByName("Store"));
 		assertEquals(Error.NOT_FOUND, code(purchase));
+		assertNull(purchase.GetBusinessEventById((short) 9));
+		assertEquals(Error.NOT_FOUND, code(purchase));
 	}
 
 	@Test
@@ -197,6 +199,8 @@ public class DefinitionTest extends WorkflowTest
 		assertEquals("SI", cancel.getTrigger());
 		assertFalse(cancel.getAttached());
 		assertFalse(cancel.getInterruptsActivity());
+		assertNull(server.GetBusinessEventByName("Timeout"));
+		assertEquals(Error.NOT_FOUND, code(server));
 	}
 
 	/**
