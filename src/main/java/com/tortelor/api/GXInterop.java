@@ -156,7 +156,8 @@ class GXInterop
 	{
 		fill(events, row -> new BusinessEventInstance(_owner, toLong(row[0])), list("SELECT E.ID FROM WF_EVENT_INSTANCE E"
 			+ " JOIN WF_INSTANCE I ON I.ID = E.INSTANCE_ID", filter, order, "E.ID", "E.ID",
-			"E.INSTANCE_ID = ?", keys(filter.getProcessInstance()), "I.PROCESS_ID = ? AND E.ACTIVITY_ID = ?", keys(filter.getActivity()),
+			"E.INSTANCE_ID = ?", keys(filter.getProcessInstance()), "I.PROCESS_ID = ?", keys(filter.getProcessDefinition()),
+			"I.PROCESS_ID = ? AND E.ACTIVITY_ID = ?", keys(filter.getActivity()),
 			"E.CREATED >= ?", filter.getFrom(), "E.CREATED <= ?", filter.getTo()));
 		return Error.NONE;
 	}
@@ -224,10 +225,8 @@ class GXInterop
 			"WithWarning", filter.getWithWarning(), "Start", filter.getStart(), "Limit", filter.getLimit()};
 		StringBuilder xml = new StringBuilder("<Filter>");
 		for (int i = 0; i < fields.length; i += 2) {
-			if (!isSet(fields[i + 1]))
-				continue;
 			xml.append('<').append(fields[i]).append('>');
-			for (Object key : keys(fields[i + 1]))
+			for (Object key : fields[i + 1] == null ? new Object[0] : keys(fields[i + 1]))
 				xml.append("<Key>").append(key.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</Key>");
 			xml.append("</").append(fields[i]).append('>');
 		}
@@ -251,6 +250,8 @@ class GXInterop
 			String[] k = new String[keys.getLength()];
 			for (int j = 0; j < k.length; j++)
 				k[j] = keys.item(j).getTextContent();
+			if (k.length == 0)
+				continue;
 			switch (field.getTagName()) {
 			case "User": filter.setUser(new User(_owner, k[0])); break;
 			case "Role": filter.setRole(new Role(_owner, Short.parseShort(k[0]))); break;
@@ -872,7 +873,7 @@ class GXInterop
 	short OMListOrganizationalUnitDefinitions(String session, Filter filter, short order, OrganizationalUnitDefinitionCollection definitions)
 	{
 		fill(definitions, row -> new OrganizationalUnitDefinition(_owner, (String) row[0]), list("SELECT NAME FROM WF_UNIT_DEFINITION", filter, order,
-			"NAME", "NAME", "NAME = ?", filter.getName()));
+			"NAME", "NAME", "NAME = ?", filter.getName(), "NAME = ?", keys(filter.getOrganizationalUnitDefinition())));
 		return Error.NONE;
 	}
 
@@ -880,6 +881,7 @@ class GXInterop
 	{
 		fill(units, this::unit, list("SELECT DEFINITION, NAME FROM WF_UNIT U", filter, order, "DEFINITION, NAME", "NAME, DEFINITION",
 			"DEFINITION = ?", keys(filter.getOrganizationalUnitDefinition()), "NAME = ?", filter.getName(),
+			"DEFINITION = ? AND NAME = ?", keys(filter.getOrganizationalUnit()), "DEFINITION = ? AND NAME = ?", keys(filter.getRestriction()),
 			"EXISTS (SELECT 1 FROM WF_USER_UNIT M WHERE M.DEFINITION = U.DEFINITION AND M.UNIT = U.NAME AND M.USER_ID = ?)", keys(filter.getUser())));
 		return Error.NONE;
 	}
