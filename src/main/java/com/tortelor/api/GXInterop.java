@@ -99,6 +99,11 @@ class GXInterop
 		}
 	}
 
+	short ServerDisconnect(String session)
+	{
+		return update("DELETE FROM WF_SESSION WHERE HANDLE = ?", session) == 0 ? Error.NOT_CONNECTED : Error.NONE;
+	}
+
 	short ServerSetAutoRebuildWorklists(String session, boolean value)
 	{
 		return update("UPDATE WF_SESSION SET AUTO_REBUILD = ? WHERE HANDLE = ?", value, session) == 0 ? Error.NOT_CONNECTED : Error.NONE;

@@ -73,10 +73,11 @@ public class Server extends Session
 
 	public void Disconnect()
 	{
-		// Invalidates locally and drops the user; this method makes no interop call of its own.
+		// Ends the session on the server, then invalidates locally and drops the user.
+		short error = gxinterop.ServerDisconnect(this._session);
 		Invalidate();
 		_user = null;
-		_error = new Error(this, (short)0);
+		_error = new Error(this, error);
 	}
 	
 

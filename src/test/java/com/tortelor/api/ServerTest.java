@@ -38,6 +38,13 @@ public class ServerTest extends WorkflowTest
 		other.Disconnect();
 		assertEquals(0, code(other));
 		assertNull(other.getConnectedUser());
+		other.GetOrganizationalModel();
+		assertEquals(Error.NOT_CONNECTED, code(other));
+		other.Load(server.getSession());
+		assertEquals(Error.NOT_CONNECTED, code(other));
+		assertEquals("", ids(server.ListConnectedUsers(new Filter())));
+		other.Disconnect();
+		assertEquals(Error.NOT_CONNECTED, code(other));
 	}
 
 	@Test
