@@ -307,9 +307,8 @@ public class Server extends Session
 	public Calendar GetCalendarByName(String name)
 	{
 		Calendar[] calendar = new Calendar[1];
-		// The result code of this lookup is not kept, so _error is always 0.
-		gxinterop.ServerGetCalendarByName(this._session, name, calendar);
-		_error = new Error(this, (short)0);
+		short error = gxinterop.ServerGetCalendarByName(this._session, name, calendar);
+		_error = new Error(this, error);
 		return calendar[0];
 	}
 

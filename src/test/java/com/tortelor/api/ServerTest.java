@@ -125,6 +125,7 @@ public class ServerTest extends WorkflowTest
 		assertEquals(1, server.GetCalendarById((short) 1).getId());
 		assertEquals(2, server.GetCalendarByName("Extended").getId());
 		assertNull(server.GetCalendarByName("Lunar"));
+		assertEquals(Error.NOT_FOUND, code(server));
 	}
 
 	@Test
