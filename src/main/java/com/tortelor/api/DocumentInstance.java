@@ -75,7 +75,7 @@ public class DocumentInstance extends LazyLoading {
 	 * Renames the <i>documentInstance</i>
 	 */
 	public void setName(String name){
-		gxinterop.DocumentInstanceRename(this, name);
+		if (gxinterop.DocumentInstanceRename(this, name) == 0) this._name = name;
 	}
 
 	/**

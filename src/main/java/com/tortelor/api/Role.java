@@ -88,7 +88,8 @@ public class Role extends LazyLoading
 	public void Load(short id)
 	{
 		_id = id;
-		// Only the id changes; _name keeps whatever value it held before.
+		// The name is cleared, so getName() fetches the name of the role now loaded.
+		_name = "";
 		Invalidate();
 	}
 	
@@ -97,10 +98,8 @@ public class Role extends LazyLoading
 		Role[] role = new Role[1];
 		short error = gxinterop.OMGetRoleByName("", name, role);
 		_error = new Error(this, error);
-		// The id of the role found by name is adopted and the object is then invalidated. The
-		// error is stored before role[0] is read.
-		_id = role[0].getId();
-		Invalidate();
+		// The role found by name is loaded by its id. The error is stored before role[0] is read.
+		Load(role[0].getId());
 	}	
 
 	public void AddChild(Role role)

@@ -46,9 +46,9 @@ public class Setting extends LazyLoading
 	
 	public void setValue(String value)
 	{
-		// The value is sent with an empty first argument and _id. _value is not updated here, so
-		// getValue() can still return the previous value.
+		// The value is sent with an empty first argument and _id; _value follows once it is set.
 		short error = gxinterop.SettingSetValue("", _id, value);
+		if (error == 0) _value = value;
 		_error = new Error(this, error);
 	}
 	

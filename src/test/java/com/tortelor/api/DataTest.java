@@ -122,6 +122,7 @@ public class DataTest extends WorkflowTest
 		String file = document.Read(server.getConnectedUser(), null, folder.getRoot().getPath());
 		assertEquals("Quote: 12 chairs, 1200 EUR", Files.readString(Path.of(file)));
 		document.setName("offer.txt");
+		assertEquals("offer.txt", document.getName());
 		assertEquals("offer.txt", quote().getName());
 
 		DocumentInstance unknown = new DocumentInstance();

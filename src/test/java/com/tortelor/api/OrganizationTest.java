@@ -76,10 +76,11 @@ public class OrganizationTest extends WorkflowTest
 		Role role = new Role();
 		role.Load((short) 3);
 		assertEquals("Auditor", role.getName());
-		role = new Role();
 		role.LoadByName("Clerk");
 		assertEquals(2, role.getId());
 		assertEquals("Clerk", role.getName());
+		role.Load((short) 1);
+		assertEquals("Manager", role.getName());
 
 		model.RemoveRole(model.GetRoleByName("Manager"));
 		assertEquals(0, code(model));

@@ -108,6 +108,7 @@ public class ServerTest extends WorkflowTest
 		Setting setting = server.GetSettingById((short) 3);
 		setting.setValue("mail.localhost");
 		assertEquals(0, code(setting));
+		assertEquals("mail.localhost", setting.getValue());
 		assertEquals("mail.localhost", server.GetSettingById((short) 3).getValue());
 
 		assertNull(server.GetSettingById((short) 99));
