@@ -15,9 +15,9 @@ insert into WF_UNIT (DEFINITION, NAME, DESCRIPTION) values ('Branch', 'North', '
 insert into WF_USER_UNIT (USER_ID, DEFINITION, UNIT) values ('alice', 'Branch', 'North'), ('bob', 'Branch', 'North'),
 	('carol', 'Branch', 'South');
 
-insert into WF_PROCESS (ID, NAME, DESCRIPTION, VERSION, STATE, CREATED, UPDATED, IS_MAIN) values
-	(1, 'Purchase', 'Purchase request', 2, 'enabled', timestamp '2026-01-05 09:00:00', timestamp '2026-02-01 10:30:00', true),
-	(2, 'Archive', 'Archive of records', 1, 'disabled', timestamp '2026-01-10 09:00:00', timestamp '2026-01-10 09:00:00', false);
+insert into WF_PROCESS (ID, NAME, DESCRIPTION, VERSION, STATE, CREATED, UPDATED, IS_MAIN, CALENDAR_ID) values
+	(1, 'Purchase', 'Purchase request', 2, 'enabled', timestamp '2026-01-05 09:00:00', timestamp '2026-02-01 10:30:00', true, 1),
+	(2, 'Archive', 'Archive of records', 1, 'disabled', timestamp '2026-01-10 09:00:00', timestamp '2026-01-10 09:00:00', false, 0);
 insert into WF_ACTIVITY (PROCESS_ID, ID, NAME, CLS, IS_INITIAL, IS_FINAL, APPLICATION, PREVIEW_APPLICATION,
 	QUERY_APPLICATION, CAN_COLLABORATE, CAN_DELEGATE, WORK_WITH_DOCUMENTS, ADHOC, SELECTABLE_FOR_ADHOC) values
 	(1, 1, 'Start', 1, true, false, '', '', '', false, false, false, false, false),

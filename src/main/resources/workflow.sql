@@ -15,7 +15,7 @@ create table if not exists WF_USER_UNIT (USER_ID varchar not null default '', DE
 	UNIT varchar not null default '');
 create table if not exists WF_PROCESS (ID smallint primary key, NAME varchar not null default '',
 	DESCRIPTION varchar not null default '', VERSION smallint default 1, STATE varchar not null default '',
-	CREATED timestamp, UPDATED timestamp, IS_MAIN boolean default false);
+	CREATED timestamp, UPDATED timestamp, IS_MAIN boolean default false, CALENDAR_ID smallint default 0);
 create table if not exists WF_ACTIVITY (PROCESS_ID smallint, ID smallint, NAME varchar not null default '',
 	CLS tinyint default 0, IS_INITIAL boolean default false, IS_FINAL boolean default false, SUBPROCESS_ID smallint default 0,
 	APPLICATION varchar not null default '', PREVIEW_APPLICATION varchar not null default '',

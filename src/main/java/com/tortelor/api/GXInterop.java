@@ -294,8 +294,8 @@ class GXInterop
 	short ProcessDefinitionLoad(ProcessDefinition processDefinition)
 	{
 		short id = processDefinition.getId();
-		return load(row -> processDefinition.Load(id, (String) row[0], (String) row[1], toShort(row[2]), (String) row[3], toDate(row[4]), toDate(row[5]), toBoolean(row[6])),
-			"SELECT NAME, DESCRIPTION, VERSION, STATE, CREATED, UPDATED, IS_MAIN FROM WF_PROCESS WHERE ID = ?", id);
+		return load(row -> processDefinition.Load(id, (String) row[0], (String) row[1], toShort(row[2]), (String) row[3], toDate(row[4]), toDate(row[5]), toBoolean(row[6]), toShort(row[7])),
+			"SELECT NAME, DESCRIPTION, VERSION, STATE, CREATED, UPDATED, IS_MAIN, CALENDAR_ID FROM WF_PROCESS WHERE ID = ?", id);
 	}
 
 	ActivityCollection ProcessDefinitionGetActivities(ProcessDefinition processDefinition)

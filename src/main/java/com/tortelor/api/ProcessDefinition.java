@@ -144,7 +144,7 @@ public class ProcessDefinition extends LazyLoading {
 	 * Marks the object loaded directly instead of through super.Load. Name and description are
 	 * trimmed, so a null for either throws NullPointerException.
 	 */
-	void Load(short id, String name, String description, short version, String state, Date created, Date updated, boolean isMain) {
+	void Load(short id, String name, String description, short version, String state, Date created, Date updated, boolean isMain, short calendarId) {
 		_id = id;
 		_name = name.trim();
 		_description = description.trim();
@@ -153,6 +153,7 @@ public class ProcessDefinition extends LazyLoading {
 		_created = created;
 		_updated = updated;
 		_isMain = isMain;
+		_calendarId = calendarId;
 		_loaded = true;
 	}
 	

@@ -35,6 +35,7 @@ public class DefinitionTest extends WorkflowTest
 		assertEquals("enabled", purchase.getState());
 		assertEquals(java.sql.Timestamp.valueOf("2026-02-01 10:30:00").getTime(), purchase.getUpdated().getTime());
 		assertTrue(purchase.getisMain());
+		assertEquals(1, purchase.getCalendar().getId());
 		assertEquals(2, server.GetProcessDefinitionByName("Archive").getId());
 		assertNull(server.GetProcessDefinitionByName("Payroll"));
 		assertEquals(Error.NOT_FOUND, code(server));
