@@ -201,17 +201,19 @@ class GXInterop
 
 	short ServerGetSettings(String session, SettingCollection settings)
 	{
-		fill(settings, this::setting, query("SELECT ID, \"VALUE\" FROM WF_SETTING ORDER BY ID"));
+		fill(settings, row -> setting(session, row), query("SELECT ID, \"VALUE\" FROM WF_SETTING ORDER BY ID"));
 		return Error.NONE;
 	}
 
 	short ServerGetSettingById(String session, short id, Setting[] setting)
 	{
-		return load(row -> setting[0] = setting(row), "SELECT ID, \"VALUE\" FROM WF_SETTING WHERE ID = ?", id);
+		return load(row -> setting[0] = setting(session, row), "SELECT ID, \"VALUE\" FROM WF_SETTING WHERE ID = ?", id);
 	}
 
 	short SettingSetValue(String session, short id, String value)
 	{
+		if (ServerValidateSession(session) != Error.NONE)
+			return Error.NOT_CONNECTED;
 		return changed(update("UPDATE WF_SETTING SET \"VALUE\" = ? WHERE ID = ?", value, id));
 	}
 
@@ -1117,9 +1119,9 @@ class GXInterop
 		return new OrganizationalUnit(_owner, (String) row[0], (String) row[1]);
 	}
 
-	private Setting setting(Object[] row)
+	private Setting setting(String session, Object[] row)
 	{
-		return new Setting(_owner, toShort(row[0]), (String) row[1]);
+		return new Setting(_owner, session, toShort(row[0]), (String) row[1]);
 	}
 
 	private DocumentDefinition documentDefinition(Object[] row)

@@ -26,9 +26,10 @@ public class Setting extends LazyLoading
 		_id = id;
 	}
 
-	Setting(GXBase parent, short id, String value)
+	Setting(GXBase parent, String session, short id, String value)
 	{
 		super(parent);
+		_session = session;
 		_id = id;
 		_value = value;
 	}
@@ -46,8 +47,8 @@ public class Setting extends LazyLoading
 	
 	public void setValue(String value)
 	{
-		// The value is sent with an empty first argument and _id; _value follows once it is set.
-		short error = gxinterop.SettingSetValue("", _id, value);
+		// The value is sent with the session it was read in and _id; _value follows once it is set.
+		short error = gxinterop.SettingSetValue(_session, _id, value);
 		if (error == 0) _value = value;
 		_error = new Error(this, error);
 	}
@@ -58,6 +59,7 @@ public class Setting extends LazyLoading
 		_value = value;
 	}
 
+	private String _session;
 	private short _id;
 	private String _value;
 }

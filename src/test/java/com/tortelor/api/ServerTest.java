@@ -113,6 +113,9 @@ public class ServerTest extends WorkflowTest
 
 		assertNull(server.GetSettingById((short) 99));
 		assertEquals(Error.NOT_FOUND, code(server));
+		server.Disconnect();
+		setting.setValue("mail.local");
+		assertEquals(Error.NOT_CONNECTED, code(setting));
 	}
 
 	@Test
