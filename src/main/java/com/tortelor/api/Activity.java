@@ -284,8 +284,11 @@ public class Activity extends LazyLoading {
 	public void LoadByName(String name){
 		// The one-element array is the out parameter the interop fills. Only the keys are copied
 		// from the returned activity; everything else reloads lazily after Invalidate.
+		// An unknown name leaves this activity as it was, with the lookup's error.
 		Activity[] activity = new Activity[1];
-		gxinterop.ServerGetActivityByName("", name, activity);
+		short error = gxinterop.ServerGetActivityByName("", name, activity);
+		this._error = new Error(this, error);
+		if (error != 0) return;
 		this._processDefinitionId= activity[0].getProcessDefinitionId();
 		this._id= activity[0].getId();
 		Invalidate();

@@ -171,8 +171,11 @@ public class ProcessDefinition extends LazyLoading {
 	public void LoadByName(String name) {
 		ProcessDefinition[] process = new ProcessDefinition[1];
 		// The lookup uses an empty first argument and only the name; the found id replaces this
-		// object's id before the cached state is invalidated.
-		gxinterop.ServerGetProcessDefinitionByName("", name, process);
+		// object's id before the cached state is invalidated. An unknown name leaves this
+		// definition as it was, with the lookup's error.
+		short error = gxinterop.ServerGetProcessDefinitionByName("", name, process);
+		_error = new Error(this, error);
+		if (error != 0) return;
 		_id = process[0].getId();
 		Invalidate();
 	}

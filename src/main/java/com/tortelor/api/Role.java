@@ -98,8 +98,8 @@ public class Role extends LazyLoading
 		Role[] role = new Role[1];
 		short error = gxinterop.OMGetRoleByName("", name, role);
 		_error = new Error(this, error);
-		// The role found by name is loaded by its id. The error is stored before role[0] is read.
-		Load(role[0].getId());
+		// The role found by name is loaded by its id; an unknown name leaves this role as it was.
+		if (error == 0) Load(role[0].getId());
 	}	
 
 	public void AddChild(Role role)

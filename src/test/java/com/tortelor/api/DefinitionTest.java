@@ -47,6 +47,8 @@ public class DefinitionTest extends WorkflowTest
 		definition.LoadByName("Purchase");
 		assertEquals(1, definition.getId());
 		assertEquals("Purchase", definition.getName());
+		definition.LoadByName("Payroll");
+		assertEquals(Error.NOT_FOUND, code(definition));
 	}
 
 	@Test
@@ -138,6 +140,8 @@ public class DefinitionTest extends WorkflowTest
 		activity.LoadByName("Order");
 		assertEquals("1 4", join(List.of(activity)));
 		assertEquals("Order", activity.getName());
+		activity.LoadByName("Sleep");
+		assertEquals(Error.NOT_FOUND, code(activity));
 	}
 
 	@Test

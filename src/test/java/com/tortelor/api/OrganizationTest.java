@@ -79,6 +79,8 @@ public class OrganizationTest extends WorkflowTest
 		role.LoadByName("Clerk");
 		assertEquals(2, role.getId());
 		assertEquals("Clerk", role.getName());
+		role.LoadByName("Buyers");
+		assertEquals(Error.NOT_FOUND, code(role));
 		role.Load((short) 1);
 		assertEquals("Manager", role.getName());
 
