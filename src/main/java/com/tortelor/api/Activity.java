@@ -89,8 +89,8 @@ public class Activity extends LazyLoading {
 	 * Returns the process definition that defines this <i>activity</i>
 	 */
 	public ProcessDefinition getProcessDefinition(){
-		// Built from the identifier alone, with no server load, and cached on the first call using
-		// the identifier held at that moment.
+		// Built from the identifier alone, with no server load, and cached until the next Load or
+		// Invalidate.
 		if (_processDefinition == null) { this._processDefinition = new ProcessDefinition(this, this._processDefinitionId); }
 		return this._processDefinition;
 	}
@@ -200,7 +200,7 @@ public class Activity extends LazyLoading {
 	 */
 	public ArrayList getRoles(){
 		LoadIfNeeded();
-		// Fetched once and cached, so later calls do not ask the server again.
+		// Fetched once and cached until Invalidate, so a reload or a role change fetches it again.
 		if (_roles == null) { this._roles = gxinterop.ActivityGetRoles(this); }
 		return this._roles.toList();
 	}	
@@ -253,7 +253,7 @@ public class Activity extends LazyLoading {
 	 */
 	public ArrayList getAttachedTimers(){
 		// Timers are not fetched from the server. They are the attached events whose trigger is
-		// "TI", picked once and cached. Each element is cast to BusinessEvent, so
+		// "TI", picked once and cached until Invalidate. Each element is cast to BusinessEvent, so
 		// getAttachedBusinessEvents must hold only that type, and getTrigger may load each event.
 		if (_timers == null) {
 			_timers= new BusinessEventCollection();
@@ -315,6 +315,23 @@ public class Activity extends LazyLoading {
 		this._adhoc = adhoc;
 		this._selectableForAdhoc = selectableForAdhoc;
 		super.Load();
+	}
+
+	/**
+	 * The cached objects and collections belong to the keys and roles they were fetched with, so
+	 * they are dropped with the loaded fields.
+	 */
+	void Invalidate(){
+		this._processDefinition= null;
+		this._subprocess= null;
+		this._roles= null;
+		this._successiveActivities= null;
+		this._successiveOptionalActivities= null;
+		this._extendedAttributes= null;
+		this._documentDefinitions= null;
+		this._events= null;
+		this._timers= null;
+		super.Invalidate();
 	}
 
 	boolean Load(){

@@ -57,8 +57,9 @@ public class DocumentInstance extends LazyLoading {
 	 * Returns the versions collection for this document instance.
 	 */
 	public ArrayList getVersions(){
-		// Fetched once and cached. The cached collection itself is returned rather than a toList
-		// result, so changes to the returned list are seen by later calls.
+		// Fetched once and cached until the next Load or Invalidate. The cached collection itself
+		// is returned rather than a toList result, so changes to the returned list are seen by
+		// later calls.
 		if (this._versions == null) this._versions = gxinterop.DocumentInstanceGetVersions(this);
 		return this._versions;
 	}
@@ -170,6 +171,15 @@ public class DocumentInstance extends LazyLoading {
 	private User _author;
 	private String _digitalSignature;
 	private AttributeCollection _extendedAttributes;
+
+	/**
+	 * The cached versions belong to the document and version they were fetched for, so they are
+	 * dropped with the loaded fields.
+	 */
+	void Invalidate(){
+		this._versions = null;
+		super.Invalidate();
+	}
 
 	boolean Load(){
 		gxinterop.DocumentInstanceLoad(this);

@@ -29,8 +29,8 @@ public class OrganizationalUnit extends LazyLoading {
 	}
 
 	public OrganizationalUnitDefinition getOrganizationalUnitDefinition() {
-		// The definition object is created from _name on first request and then kept, even if
-		// _name later changes through Load.
+		// The definition object is created from _name on first request and kept until the public
+		// Load changes _name.
 		if (_definition == null)
 			_definition = new OrganizationalUnitDefinition(this, _name);
 		return _definition;
@@ -90,6 +90,7 @@ public class OrganizationalUnit extends LazyLoading {
 		// untrimmed.
 		_name = organizationalUnitDefinition.trim();
 		_value = name.trim();
+		_definition = null;
 		short error = gxinterop.OrganizationalUnitLoad(this);
 		_error = new Error(this, error);
 		super.Load();

@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * Every getter except getId calls LoadIfNeeded first. The activity, event, attribute and document
- * collections are fetched once on first access and kept in fields.
+ * collections are fetched once on first access and kept in fields until the next Load or
+ * Invalidate.
  */
 public class ProcessDefinition extends LazyLoading {
 
@@ -88,8 +89,8 @@ public class ProcessDefinition extends LazyLoading {
 
 	public Calendar getCalendar() {
 		LoadIfNeeded();
-		// LoadIfNeeded runs first so the calendar is built from the loaded _calendarId. Once
-		// cached, it is not rebuilt even if the definition is reloaded.
+		// LoadIfNeeded runs first so the calendar is built from the loaded _calendarId. It is
+		// cached until the definition is reloaded.
 		if (_calendar == null)
 			_calendar = new Calendar(this, _calendarId);
 		return _calendar;
@@ -135,6 +136,19 @@ public class ProcessDefinition extends LazyLoading {
 		return strCol.toList();
 	}	
 	
+	/**
+	 * The cached calendar and collections belong to the definition they were fetched for, so they
+	 * are dropped with the loaded fields.
+	 */
+	void Invalidate() {
+		_calendar = null;
+		_activities = null;
+		_events = null;
+		_extendedAttributes = null;
+		_documentDefinitions = null;
+		super.Invalidate();
+	}
+
 	boolean Load() {
 		gxinterop.ProcessDefinitionLoad(this);
 		return super.Load();
@@ -163,6 +177,7 @@ public class ProcessDefinition extends LazyLoading {
 	 */
 	public void Load(short id) {
 		_id = id;
+		Invalidate();
 		short error = gxinterop.ProcessDefinitionLoad(this);
 		_error = new Error(this, error);
 		super.Load();

@@ -69,7 +69,7 @@ public class ProcessInstance extends LazyLoading
 	{
 		LoadIfNeeded();
 		// The definition wrapper is built once from the id loaded at that moment and is reused
-		// afterwards.
+		// until the next Load or Invalidate.
 		if (_processDefinition == null) _processDefinition = new ProcessDefinition(this, _processDefinitionId);
 		return _processDefinition;
 	}
@@ -199,9 +199,8 @@ public class ProcessInstance extends LazyLoading
 	public java.util.ArrayList getChildren()
 	{
 		if (_children == null) _children = gxinterop.ProcessInstanceGetChildren(this);
-		// Once fetched, the collection stays cached for the life of this object; nothing in this
-		// class resets it, not even the Invalidate() calls. Each call returns a fresh toList() of
-		// it.
+		// Once fetched, the collection stays cached until the next Load or Invalidate(). Each call
+		// returns a fresh toList() of it.
 		return _children.toList();
 	}
 
@@ -283,6 +282,26 @@ public class ProcessInstance extends LazyLoading
 		return gxinterop.ProcessInstanceGetDocumentInstances(this).toList();
 	}
 	
+	/**
+	 * The cached objects and collections belong to the instance and state they were fetched for,
+	 * so they are dropped with the loaded fields.
+	 */
+	void Invalidate()
+	{
+		_calendar = null;
+		_processDefinition = null;
+		_parent = null;
+		_parentWorkitem = null;
+		_children = null;
+		_recursiveChildren = null;
+		_workitems = null;
+		_events = null;
+		_recursiveWorkitems = null;
+		_participants = null;
+		_organizationalUnits = null;
+		super.Invalidate();
+	}
+
 	boolean Load()
 	{
 		// The load used by lazy loading. The interop result code is discarded here, unlike in
@@ -294,6 +313,7 @@ public class ProcessInstance extends LazyLoading
 	public void Load(long id)
 	{
 		_id = id;
+		Invalidate();
 		short error = gxinterop.ProcessInstanceLoad(this);
 		_error = new Error(this, error);
 		super.Load();

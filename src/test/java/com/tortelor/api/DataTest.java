@@ -149,10 +149,11 @@ public class DataTest extends WorkflowTest
 		Files.writeString(Path.of(file), "Quote: 12 chairs, 1100 EUR");
 		document.CheckIn(bob, null, file);
 		assertEquals(Error.INVALID_STATE, code(document));
+		assertEquals("1", join(document.getVersions(), "getVersion"));
 		document.CheckIn(alice, null, file);
 		assertEquals(0, code(document));
 
-		assertEquals("1 2", join(quote().getVersions(), "getVersion"));
+		assertEquals("1 2", join(document.getVersions(), "getVersion"));
 		DocumentInstance latest = (DocumentInstance) quote().getVersions().get(1);
 		assertEquals(2, latest.getVersion());
 		assertEquals("alice", latest.getAuthor().getId());

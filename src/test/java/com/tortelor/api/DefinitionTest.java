@@ -44,11 +44,15 @@ public class DefinitionTest extends WorkflowTest
 		definition.Load((short) 2);
 		assertEquals(0, code(definition));
 		assertEquals("Archive", definition.getName());
+		assertEquals(0, definition.getCalendar().getId());
 		definition.LoadByName("Purchase");
 		assertEquals(1, definition.getId());
 		assertEquals("Purchase", definition.getName());
+		assertEquals(1, definition.getCalendar().getId());
 		definition.LoadByName("Payroll");
 		assertEquals(Error.NOT_FOUND, code(definition));
+		definition.Load((short) 2);
+		assertEquals(0, definition.getCalendar().getId());
 	}
 
 	@Test
@@ -137,9 +141,11 @@ public class DefinitionTest extends WorkflowTest
 		Activity activity = new Activity();
 		activity.Load((short) 1, (short) 3);
 		assertEquals("Approve", activity.getName());
+		assertEquals("Manager", names(activity.getRoles()));
 		activity.LoadByName("Order");
 		assertEquals("1 4", join(List.of(activity)));
 		assertEquals("Order", activity.getName());
+		assertEquals("Clerk", names(activity.getRoles()));
 		activity.LoadByName("Sleep");
 		assertEquals(Error.NOT_FOUND, code(activity));
 	}
@@ -170,14 +176,15 @@ public class DefinitionTest extends WorkflowTest
 	{
 		Activity approve = server.GetActivityById((short) 1, (short) 3);
 		Role auditor = server.GetOrganizationalModel().GetRoleByName("Auditor");
+		assertEquals("Manager", names(approve.getRoles()));
 		approve.AssignRole(auditor);
 		assertEquals(0, code(approve));
-		assertEquals("Manager Auditor", names(server.GetActivityById((short) 1, (short) 3).getRoles()));
+		assertEquals("Manager Auditor", names(approve.getRoles()));
 		approve.AssignRole(auditor);
 		assertEquals(Error.ALREADY_EXISTS, code(approve));
 		approve.UnassignRole(auditor);
 		assertEquals(0, code(approve));
-		assertEquals("Manager", names(server.GetActivityById((short) 1, (short) 3).getRoles()));
+		assertEquals("Manager", names(approve.getRoles()));
 		approve.UnassignRole(auditor);
 		assertEquals(Error.NOT_FOUND, code(approve));
 	}

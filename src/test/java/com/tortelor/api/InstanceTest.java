@@ -153,6 +153,8 @@ public class InstanceTest extends WorkflowTest
 		assertTrue(fresh.gethasParent());
 		assertEquals(parent.getId(), fresh.getParent().getId());
 		assertEquals(1, fresh.getParentWorkitem().getId());
+		fresh.Load(grandchild.getId());
+		assertEquals(child.getId(), fresh.getParent().getId());
 		assertFalse(grandchild.gethasChildren());
 	}
 

@@ -160,6 +160,9 @@ public class OrganizationTest extends WorkflowTest
 		OrganizationalUnit unit = new OrganizationalUnit();
 		unit.Load("Branch", "East");
 		assertEquals("East office", unit.getDescription());
+		assertEquals("Branch", unit.getOrganizationalUnitDefinition().getName());
+		unit.Load("Region", "Center");
+		assertEquals("Region", unit.getOrganizationalUnitDefinition().getName());
 		east.setDescription("Eastern office");
 		assertEquals("Eastern office", model.GetOrganizationalUnitByName("East").getDescription());
 		east.AddUser(new User(server, "carol"));
