@@ -288,7 +288,7 @@ public class Activity extends LazyLoading {
 		Activity[] activity = new Activity[1];
 		short error = gxinterop.ServerGetActivityByName("", name, activity);
 		this._error = new Error(this, error);
-		if (error != 0) return;
+		if (error != Error.NONE) return;
 		this._processDefinitionId= activity[0].getProcessDefinitionId();
 		this._id= activity[0].getId();
 		Invalidate();

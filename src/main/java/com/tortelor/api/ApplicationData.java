@@ -80,7 +80,7 @@ public class ApplicationData extends LazyLoading {
 		gxinterop.ApplicationDataSetCharacterValue(this._processInstanceId, this._name, value);
 		// The interop returns no status here, so every setter records error code 0 whatever
 		// happened on the server.
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class ApplicationData extends LazyLoading {
 	 */
 	public void setNumericValue(BigDecimal value){
 		gxinterop.ApplicationDataSetNumericValue(this._processInstanceId, this._name, value);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class ApplicationData extends LazyLoading {
 	 */
 	public void setDateValue(Date value){
 		gxinterop.ApplicationDataSetDateValue(this._processInstanceId, this._name, value);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class ApplicationData extends LazyLoading {
 	 */
 	public void setDateTimeValue(Date value){
 		gxinterop.ApplicationDataSetDateTimeValue(this._processInstanceId, this._name, value);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class ApplicationData extends LazyLoading {
 	 */
 	public void setValue(String value){
 		gxinterop.ApplicationDataSetCharacterValue(this._processInstanceId, this._name, value);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	/**
@@ -233,22 +233,22 @@ public class ApplicationData extends LazyLoading {
 
 	public void SetValue(short index, String value){
 		gxinterop.ApplicationDataSetValue(this._processInstanceId, this._name, index, value);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	public void Add(String value){
 		gxinterop.ApplicationDataAddValue(this._processInstanceId, this._name, value);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	public void Remove(short index){
 		gxinterop.ApplicationDataRemove(this._processInstanceId, this._name, index);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 	public void Clear(){
 		gxinterop.ApplicationDataClear(this._processInstanceId, this._name);
-		this._error = new Error(this, (short) 0 );
+		this._error = new Error(this, Error.NONE);
 	}
 
 }

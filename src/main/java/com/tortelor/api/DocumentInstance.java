@@ -76,7 +76,7 @@ public class DocumentInstance extends LazyLoading {
 	 * Renames the <i>documentInstance</i>
 	 */
 	public void setName(String name){
-		if (gxinterop.DocumentInstanceRename(this, name) == 0) this._name = name;
+		if (gxinterop.DocumentInstanceRename(this, name) == Error.NONE) this._name = name;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class OrganizationalUnit extends LazyLoading {
 		// any result.
 		_dsc = value;
 		gxinterop.OrganizationalUnitSetDescription(this, value);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	private OrganizationalUnitDefinition _definition;

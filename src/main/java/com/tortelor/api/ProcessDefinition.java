@@ -190,7 +190,7 @@ public class ProcessDefinition extends LazyLoading {
 		// definition as it was, with the lookup's error.
 		short error = gxinterop.ServerGetProcessDefinitionByName("", name, process);
 		_error = new Error(this, error);
-		if (error != 0) return;
+		if (error != Error.NONE) return;
 		_id = process[0].getId();
 		Invalidate();
 	}

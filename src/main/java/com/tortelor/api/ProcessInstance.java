@@ -50,7 +50,7 @@ public class ProcessInstance extends LazyLoading
 		// The local copy changes first and is then pushed to the server. The interop result is not
 		// captured, so _error is always reset to 0.
 		gxinterop.ProcessInstanceSetProperty(this, "Subject", value);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	public java.util.Date getCreated()
@@ -90,7 +90,7 @@ public class ProcessInstance extends LazyLoading
 	{
 		_warningTime = value;
 		gxinterop.ProcessInstanceSetProperty(this, "WarningTime", value);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	public java.util.Date getDeadlineTime()
@@ -103,7 +103,7 @@ public class ProcessInstance extends LazyLoading
 	{
 		_deadlineTime = value;
 		gxinterop.ProcessInstanceSetProperty(this, "DeadlineTime", value);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	public byte getPriority()
@@ -116,7 +116,7 @@ public class ProcessInstance extends LazyLoading
 	{
 		_priority = value;
 		gxinterop.ProcessInstanceSetPriority(this, value);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	public String getComments()
@@ -130,7 +130,7 @@ public class ProcessInstance extends LazyLoading
 	{
 		_comments = value;
 		gxinterop.ProcessInstanceSetProperty(this, "Comments", value);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	public User getOwner()
@@ -145,7 +145,7 @@ public class ProcessInstance extends LazyLoading
 		// Only the owner's id is sent, so value must be non-null or this line throws
 		// NullPointerException.
 		gxinterop.ProcessInstanceSetProperty(this, "Owner", _owner.getId());
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	public String getState()
@@ -185,7 +185,7 @@ public class ProcessInstance extends LazyLoading
 	{
 		_calendar = value;
 		gxinterop.ProcessInstanceSetProperty(this, "Calendar", value.getId());
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 
 	public boolean gethasChildren()

@@ -99,7 +99,7 @@ public class Role extends LazyLoading
 		short error = gxinterop.OMGetRoleByName("", name, role);
 		_error = new Error(this, error);
 		// The role found by name is loaded by its id; an unknown name leaves this role as it was.
-		if (error == 0) Load(role[0].getId());
+		if (error == Error.NONE) Load(role[0].getId());
 	}	
 
 	public void AddChild(Role role)

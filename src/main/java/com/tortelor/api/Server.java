@@ -27,13 +27,13 @@ public class Server extends Session
 		// Applies to the current session. The interop result is not captured, so _error is always
 		// reset to 0.
 		gxinterop.ServerSetAutoCommit(this._session, value);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 	}
 	
 	public void setAutoRebuildWorklists(boolean value)
 	{
 		gxinterop.ServerSetAutoRebuildWorklists(this._session, value);
-		_error = new Error(this, (short)0);		
+		_error = new Error(this, Error.NONE);		
 	}
 	
 	public User getConnectedUser()
@@ -47,7 +47,7 @@ public class Server extends Session
 		// Checks an existing handle, and user[0] receives its user id. Fields change only when
 		// error is 0, so a failed check leaves any earlier session in place.
 		short error = gxinterop.ServerCheckSessionHandle(sessionHandle, user);
-		if (error == 0)
+		if (error == Error.NONE)
 		{
 			this._userId = user[0];
 			this._session = sessionHandle;
@@ -62,7 +62,7 @@ public class Server extends Session
 		// On failure the previous session, user id and user stay untouched; only _error records
 		// the failure.
 		short error = gxinterop.ServerConnect(userId, password, session);
-		if (error == 0)
+		if (error == Error.NONE)
 		{
 			this._userId = userId;
 			this._session = session[0];
@@ -223,42 +223,42 @@ public class Server extends Session
 		// The by-id getters do no lookup: they wrap the id and report success, so an unknown id
 		// only shows up when the object loads.
 		processDefinition[0] = new ProcessDefinition(this, id);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 		return processDefinition[0];
 	}
 
 	public Activity GetActivityById(short processDefinitionId, short activityId)
 	{
 		Activity activity = new Activity(this, processDefinitionId, activityId);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 		return activity;	
 	}
 
 	public BusinessEvent GetBusinessEventById(short processDefinitionId, short activityId)
 	{
 		BusinessEvent ev = new BusinessEvent(this, processDefinitionId, activityId);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 		return ev;	
 	}
 
 	public ProcessInstance GetProcessInstanceById(long processInstanceId)
 	{
 		ProcessInstance processInstance = new ProcessInstance(this, processInstanceId);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 		return processInstance;
 	}
 
 	public Workitem GetWorkitemById(long workitemId)
 	{
 		Workitem workitem = new Workitem(this, workitemId);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 		return workitem;
 	}
 
 	public BusinessEventInstance GetBusinessEventInstanceById(long businessEventInstanceId)
 	{
 		BusinessEventInstance ev = new BusinessEventInstance(this, businessEventInstanceId);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 		return ev;
 	}
 
@@ -300,7 +300,7 @@ public class Server extends Session
 	{
 		Calendar[] calendar = new Calendar[1];
 		calendar[0] = new Calendar(this,id);
-		_error = new Error(this, (short)0);
+		_error = new Error(this, Error.NONE);
 		return calendar[0];
 	}
 

@@ -49,7 +49,7 @@ public class Setting extends LazyLoading
 	{
 		// The value is sent with the session it was read in and _id; _value follows once it is set.
 		short error = gxinterop.SettingSetValue(_session, _id, value);
-		if (error == 0) _value = value;
+		if (error == Error.NONE) _value = value;
 		_error = new Error(this, error);
 	}
 	
