@@ -24,11 +24,9 @@ public class Context extends GXBase {
 	 * Returns the current process definition for this execution context
 	 */
 	public ProcessDefinition getProcessDefinition() {
-		ProcessDefinition processDefinition = null;
-
 		// Lookup order is the context property set by Load, then the identifier saved in the HTTP
 		// session, then an empty object. This never returns null.
-		processDefinition = (ProcessDefinition) gxcontext.getContextProperty("WorkflowProcessDefinition");
+		ProcessDefinition processDefinition = (ProcessDefinition) gxcontext.getContextProperty("WorkflowProcessDefinition");
 
 		if (processDefinition == null) {
 			try {
@@ -50,9 +48,7 @@ public class Context extends GXBase {
 	 */
 
 	public ProcessInstance getProcessInstance() {
-		ProcessInstance processInstance = null;
-
-		processInstance = (ProcessInstance) gxcontext.getContextProperty("WorkflowProcessInstance");
+		ProcessInstance processInstance = (ProcessInstance) gxcontext.getContextProperty("WorkflowProcessInstance");
 
 		if (processInstance == null) {
 			try {
@@ -71,9 +67,7 @@ public class Context extends GXBase {
 	 * Returns the current workitem for this execution context
 	 */
 	public Workitem getWorkitem() {
-		Workitem workitem = null;
-		
-		workitem = (Workitem) gxcontext.getContextProperty("WorkflowWorkitem");
+		Workitem workitem = (Workitem) gxcontext.getContextProperty("WorkflowWorkitem");
 
 		if (workitem == null) {
 			try {

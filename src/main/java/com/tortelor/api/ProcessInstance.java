@@ -417,7 +417,7 @@ public class ProcessInstance extends LazyLoading
 	public void PreassignWorkitem(Activity activity, User user)
 	{
 		// Preassigning does not invalidate, so loaded fields are left as they were.
-		short error = gxinterop.ProcessInstancePreassignWorkitem(this, activity, (user));
+		short error = gxinterop.ProcessInstancePreassignWorkitem(this, activity, user);
 		_error = new Error(this, error);
 	}
 

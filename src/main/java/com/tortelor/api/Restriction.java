@@ -66,8 +66,7 @@ public class Restriction extends LazyLoading
 	 */
 	OrganizationalUnit ToOrganizationalUnit()
 	{
-		OrganizationalUnit ou = new OrganizationalUnit(this, _name, _value);	
-		return ou;
+		return new OrganizationalUnit(this, _name, _value);
 	}
 	
 	private String _name;

@@ -115,12 +115,12 @@ public class Role extends LazyLoading
 
 	public void AddUser(User user)
 	{
-		short error = gxinterop.RoleAddUser(this, (user));
+		short error = gxinterop.RoleAddUser(this, user);
 		_error = new Error(this, error);
 	}
 	public void RemoveUser(User user)
 	{
-		short error = gxinterop.RoleRemoveUser(this, (user));
+		short error = gxinterop.RoleRemoveUser(this, user);
 		_error = new Error(this, error);
 	}
 

@@ -190,41 +190,37 @@ public class Server extends Session
 
 	public OrganizationalModel GetOrganizationalModel()
 	{
-		OrganizationalModel[] organizationModel = new OrganizationalModel[1];
 		// Only validates the session. The model is built whatever the outcome, with the error
 		// recorded.
 		short error = gxinterop.ServerValidateSession(this._session);
-		organizationModel[0] = new OrganizationalModel(this, _session);	
+		OrganizationalModel organizationalModel = new OrganizationalModel(this, _session);
 		_error = new Error(this, error);
-		return organizationModel[0];
+		return organizationalModel;
 	}
 
 	public EventRepository GetEventRepository()
 	{
-		EventRepository[] eventRepository = new EventRepository[1];
 		short error = gxinterop.ServerValidateSession(this._session);
-		eventRepository[0] = new EventRepository(this, _session);	
+		EventRepository eventRepository = new EventRepository(this, _session);
 		_error = new Error(this, error);
-		return eventRepository[0];
+		return eventRepository;
 	}
 
 	public DocumentRepository GetDocumentRepository()
 	{
-		DocumentRepository[] documentRepository = new DocumentRepository[1];
 		short error = gxinterop.ServerValidateSession(this._session);
-		documentRepository[0] = new DocumentRepository(this, _session);	
+		DocumentRepository documentRepository = new DocumentRepository(this, _session);
 		_error = new Error(this, error);
-		return documentRepository[0];
+		return documentRepository;
 	}
 
 	public ProcessDefinition GetProcessDefinitionById(short id)
 	{
-		ProcessDefinition[] processDefinition = new ProcessDefinition[1];
 		// The by-id getters do no lookup: they wrap the id and report success, so an unknown id
 		// only shows up when the object loads.
-		processDefinition[0] = new ProcessDefinition(this, id);
+		ProcessDefinition processDefinition = new ProcessDefinition(this, id);
 		_error = new Error(this, Error.NONE);
-		return processDefinition[0];
+		return processDefinition;
 	}
 
 	public Activity GetActivityById(short processDefinitionId, short activityId)
@@ -298,10 +294,9 @@ public class Server extends Session
 
 	public Calendar GetCalendarById(short id)
 	{
-		Calendar[] calendar = new Calendar[1];
-		calendar[0] = new Calendar(this,id);
+		Calendar calendar = new Calendar(this, id);
 		_error = new Error(this, Error.NONE);
-		return calendar[0];
+		return calendar;
 	}
 
 	public Calendar GetCalendarByName(String name)
