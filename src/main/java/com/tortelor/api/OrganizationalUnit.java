@@ -18,47 +18,43 @@ public class OrganizationalUnit extends LazyLoading {
 		super(parent);
 	}
 
-	/**
-	 * _name holds the definition name and _value the unit name, which is why getName returns
-	 * _value.
-	 */
-	OrganizationalUnit(GXBase parent, String organizationalUnitDefinition, String value) {
+	OrganizationalUnit(GXBase parent, String organizationalUnitDefinition, String name) {
 		super(parent);
-		_name = organizationalUnitDefinition;
-		_value = value;
+		_definitionName = organizationalUnitDefinition;
+		_name = name;
 	}
 
 	public OrganizationalUnitDefinition getOrganizationalUnitDefinition() {
-		// The definition object is created from _name on first request and kept until the public
-		// Load changes _name.
+		// The definition object is created from _definitionName on first request and kept until the
+		// public Load changes _definitionName.
 		if (_definition == null)
-			_definition = new OrganizationalUnitDefinition(this, _name);
+			_definition = new OrganizationalUnitDefinition(this, _definitionName);
 		return _definition;
 	}
 
 	public String getOrganizationalUnitDefinitionName() {
-		return _name;
+		return _definitionName;
 	}
 
 	public String getName() {
-		return _value;
+		return _name;
 	}
+
+	private String _definitionName;
 
 	private String _name;
 
-	private String _value;
-
-	private String _dsc;
+	private String _description;
 
 	public String getDescription() {
 		LoadIfNeeded();
-		return _dsc;
+		return _description;
 	}
 
 	public void setDescription(String value) {
 		// The local value is set before the call, and _error is always set to 0 without looking at
 		// any result.
-		_dsc = value;
+		_description = value;
 		gxinterop.OrganizationalUnitSetDescription(this, value);
 		_error = new Error(this, Error.NONE);
 	}
@@ -79,17 +75,17 @@ public class OrganizationalUnit extends LazyLoading {
 	}
 
 	void Load(String organizationalUnitDefinition, String name, String description) {
-		_name = organizationalUnitDefinition;
-		_value = name;
-		_dsc = description;
+		_definitionName = organizationalUnitDefinition;
+		_name = name;
+		_description = description;
 		super.Load();
 	}
 
 	public void Load(String organizationalUnitDefinition, String name) {
 		// The public Load trims both keys, while the package-private overload stores them
 		// untrimmed.
-		_name = organizationalUnitDefinition.trim();
-		_value = name.trim();
+		_definitionName = organizationalUnitDefinition.trim();
+		_name = name.trim();
 		_definition = null;
 		short error = gxinterop.OrganizationalUnitLoad(this);
 		_error = new Error(this, error);

@@ -250,9 +250,9 @@ public class ProcessInstance extends LazyLoading
 	{
 		// Restrictions are derived from the cached organizational units, so they are only as
 		// current as that cache.
-		java.util.ArrayList models = getOrganizationalUnits();
+		java.util.ArrayList organizationalUnits = getOrganizationalUnits();
 		RestrictionCollection restrictions = new RestrictionCollection();
-		restrictions.Load(models);
+		restrictions.Load(organizationalUnits);
 		return restrictions.toList();
 	}
 		
